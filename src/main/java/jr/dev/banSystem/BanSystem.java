@@ -289,11 +289,12 @@ public final class BanSystem extends JavaPlugin implements Listener {
             if (off.hasPlayedBefore()) uuid = off.getUniqueId().toString();
         }
 
+        // isBanned first, so an entry it expires is read back as expired.
+        boolean currentlyBanned = uuid != null && isBanned(uuid);
+
         List<Map<?, ?>> history = uuid != null
                 ? getConfig().getMapList("bans." + uuid + ".history")
                 : List.of();
-
-        boolean currentlyBanned = uuid != null && isBanned(uuid);
 
         send(s, "&8&m\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
         send(s, "&b&l   BAN-HISTORY &8· &f" + targetName);
