@@ -71,7 +71,8 @@ class BanSystemTest {
 
     private void refused(CommandSender sender, String line, String key) throws IOException {
         server.dispatch(sender, line);
-        String message = config().getString("prefix", "") + config().getString("messages." + key, "");
+        FileConfiguration config = config();
+        String message = config.getString("prefix", "") + config.getString("messages." + key, "");
         assertEquals(message.replaceAll("&[0-9a-fk-or]", ""), last(sender), line);
     }
 
