@@ -18,6 +18,7 @@ public abstract class JavaPlugin {
     private Server server;
     private String name;
     private File dataFolder;
+    private File configFile;
     private Map<String, PluginCommand> commands;
     private FileConfiguration config;
 
@@ -25,6 +26,7 @@ public abstract class JavaPlugin {
         this.server = server;
         this.name = name;
         this.dataFolder = dataFolder;
+        configFile = new File(dataFolder, "config.yml");
         this.commands = commands;
     }
 
@@ -45,11 +47,10 @@ public abstract class JavaPlugin {
 
     /** Copies config.yml from the plugin's resources into the data folder unless it is there already. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (file.exists()) return;
+        if (configFile.exists()) return;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             dataFolder.mkdirs();
-            Files.copy(in, file.toPath());
+            Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -57,7 +58,7 @@ public abstract class JavaPlugin {
 
     public FileConfiguration getConfig() {
         try {
-            if (config == null) config = FileConfiguration.load(new File(dataFolder, "config.yml"));
+            if (config == null) config = FileConfiguration.load(configFile);
             return config;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -67,7 +68,7 @@ public abstract class JavaPlugin {
     public void saveConfig() {
         try {
             dataFolder.mkdirs();
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
