@@ -125,8 +125,9 @@ class BanSystemTest {
 
         pastDate("Steve");
         assertTrue(server.join("Steve").isOnline());
-        assertEquals(false, entry("Steve", 0).get("active"));
-        assertEquals("System (Abgelaufen)", entry("Steve", 0).get("unbannedBy"));
+        Map<?, ?> e = entry("Steve", 0);
+        assertEquals(false, e.get("active"));
+        assertEquals("System (Abgelaufen)", e.get("unbannedBy"));
     }
 
     @Test
