@@ -176,14 +176,13 @@ public final class BanSystem extends JavaPlugin implements Listener {
         // The stored ban already blocks future logins; this kick removes a target that is
         // currently online.
         if (online != null && online.isOnline()) {
-            boolean p = isPerm;
-            String screen = p ? "ban-screen-perm" : "ban-screen-temp";
+            String screen = isPerm ? "ban-screen-perm" : "ban-screen-temp";
             String kick = raw(screen)
                     .replace("{banner}",     s.getName())
                     .replace("{reason}",     reason)
                     .replace("{date}",       fmtTime(now))
-                    .replace("{remaining}",  p ? "—" : fmtDuration(durationMs))
-                    .replace("{unban_date}", p ? "—" : fmtTime(unbanDate));
+                    .replace("{remaining}",  isPerm ? "—" : fmtDuration(durationMs))
+                    .replace("{unban_date}", isPerm ? "—" : fmtTime(unbanDate));
             online.kickPlayer(color(kick));
         }
 
